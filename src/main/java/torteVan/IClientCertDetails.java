@@ -1,0 +1,6 @@
+package torteVan;
+
+public interface IClientCertDetails 
+{
+	public char[] getPassword(String sCertificateName);
+}
