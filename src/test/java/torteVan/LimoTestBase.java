@@ -1,9 +1,11 @@
 package torteVan;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import limo.LimoServerStub;
@@ -61,5 +63,90 @@ abstract class LimoTestBase
 	String errorLog() throws IOException
 	{
 		return new String(Files.readAllBytes(new File(oLogDir, "1_user_app.log").toPath()));
+	}
+
+	/** A server on sHost:iPort for one connection: it reads iRequestLen bytes, answers sReply (none when null) and closes. */
+	static class Scripted extends Thread
+	{
+		final ServerSocket oServer;
+		final int iRequestLen;
+		final String sReply;
+		byte[] abRequest;
+
+		Scripted(String sHost, int iPort, int iRequestLen, String sReply) throws IOException
+		{
+			oServer = new ServerSocket(iPort, 1, InetAddress.getByName(sHost));
+			this.iRequestLen = iRequestLen;
+			this.sReply = sReply;
+			start();
+		}
+
+		public void run()
+		{
+			try (ServerSocket oListener = oServer; Socket oSocket = oListener.accept())
+			{
+				byte[] abRead = new byte[iRequestLen];
+				new DataInputStream(oSocket.getInputStream()).readFully(abRead);
+				abRequest = abRead;
+				if (null != sReply)
+				{
+					oSocket.getOutputStream().write(sReply.getBytes());
+				}
+			}
+			catch (IOException e)
+			{
+			}
+		}
+	}
+
+	/** The hooks that configurations name: each call is recorded, and the answers are set by the tests. */
+	public static class Hooks implements LimoConnAuth, LimoEncrDecr, LimoRevRecon
+	{
+		static StringBuffer sbCalls = new StringBuffer();
+		static int iAuthAnswer, iReverseAnswer, iReconAnswer;
+		static boolean bEncodeFails;
+
+		static void reset()
+		{
+			sbCalls.setLength(0);
+			iAuthAnswer = iReverseAnswer = iReconAnswer = 0;
+			bEncodeFails = false;
+		}
+
+		public byte[] sendAuth(String sip, String sport, String sServerAppId)
+		{
+			return "TOKEN".getBytes();
+		}
+
+		public int recvAuth(String sip, String sport, String sServerAppId, byte[] authbuffer)
+		{
+			sbCalls.append("recvAuth " + new String(authbuffer) + ";");
+			return iAuthAnswer;
+		}
+
+		/** Reverses the bytes and writes ENC as the encryption type. */
+		public byte[] clntEncode(String sip, String sport, String sServerAppId, byte[] requestmsg, byte[] sResponse)
+		{
+			System.arraycopy("ENC".getBytes(), 0, sResponse, 0, 3);
+			return bEncodeFails ? null : new StringBuilder(new String(requestmsg)).reverse().toString().getBytes();
+		}
+
+		public byte[] clntDecode(String sip, String sport, String sServerAppId, byte[] resmsg, byte[] sResponse)
+		{
+			sbCalls.append("decode " + new String(resmsg) + " " + new String(sResponse) + ";");
+			return new StringBuilder(new String(resmsg)).reverse().toString().getBytes();
+		}
+
+		public int recon(String EFTRef, String terminalID, String clientID, byte[] sendMessage, byte[] recvMessage)
+		{
+			sbCalls.append("recon " + new String(recvMessage) + ";");
+			return iReconAnswer;
+		}
+
+		public int reverse(String EFTRef, String terminalID, String clientID, byte[] sendMessage, int status)
+		{
+			sbCalls.append("reverse " + status + ";");
+			return iReverseAnswer;
+		}
 	}
 }

@@ -2,12 +2,34 @@ package torteVan;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
 import limo.LimoServerStub;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class TorteVanTest extends LimoTestBase
 {
+	static final String HOOKS = "torteVan.LimoTestBase$Hooks";
+
+	@Before
+	public void resetHooks()
+	{
+		Hooks.reset();
+	}
+
+	/** Opens SV1 and transieves sMessage, which must come back unchanged. */
+	static Object echo(TorteVan oClient, String sMessage)
+	{
+		Object oHandle = oClient.openConnection("SV1", "CLNT1", true);
+		assertNotNull("open: " + oClient.getErrorCode(), oHandle);
+		assertEquals(sMessage, new String(oClient.transieve(oHandle, sMessage.getBytes())));
+		return oHandle;
+	}
+
 	@Test
 	public void exampleJobEchoesEachMessage() throws Exception
 	{
@@ -19,5 +41,119 @@ public class TorteVanTest extends LimoTestBase
 		oClient.closeConnection(oHandle);
 		assertNull(oClient.transieve(oHandle, "late".getBytes()));
 		assertEquals(TorteVan.INVALID_PARAMETER, oClient.getErrorCode());
+	}
+
+	@Test
+	public void configurationFromFileTextAndStream() throws Exception
+	{
+		// the port of the last line read is in force
+		String sConfig = config("PORT_NUM=1\nPORT_NUM=" + iPort + "\n");
+		File oFile = oTmp.newFile("limoc.cfg");
+		Files.write(oFile.toPath(), sConfig.getBytes());
+		echo(new TorteVan("1", "user", "app", oFile.getPath(), 1), "from file");
+		echo(new TorteVan("1", "user", "app", sConfig, 1), "from text");
+		echo(new TorteVan("1", "user", "app", new ByteArrayInputStream(sConfig.getBytes()), 1), "from stream");
+	}
+
+	@Test
+	public void configDetailsOfServiceAndOpConsole() throws Exception
+	{
+		TorteVan oClient = client("LIMO_PROTOCOL_VERSION=A2\nLIMOC_SECTION=SERVICENAME_OPC\nPRIMARY_IP=opc-host\n");
+		StringBuffer sb = new StringBuffer();
+		assertTrue(oClient.getconfigdetails("SV1", "PORT_NUM", sb));
+		assertTrue(oClient.getconfigdetails("SV1", "LIMO_PROTOCOL_VERSION", sb));
+		assertTrue(oClient.getconfigdetails("OPC", "PRIMARY_IP", sb));
+		assertEquals(iPort + "A2opc-host", sb.toString());
+		assertFalse(oClient.getconfigdetails("OPC", "PORT_NUM", sb));
+		assertFalse(oClient.getconfigdetails("SV1", "SSL_CERT_NAME", sb));
+		assertFalse(oClient.getconfigdetails("NONE", "PORT_NUM", sb));
+	}
+
+	@Test
+	public void serviceCopiedUnderANewName() throws Exception
+	{
+		TorteVan oClient = client("PORT_NUM=1\n");
+		assertNull(oClient.CreateServiceCopy("NONE"));
+		TorteVanServiceConfig oCopy = oClient.CreateServiceCopy("SV1");
+		oCopy.iPortNumber = iPort;
+		oClient.AddNewService("SV2", oCopy);
+		Object oHandle = oClient.openConnection("SV2", "CLNT1", false);
+		assertEquals("copied", new String(oClient.transieve(oHandle, "copied".getBytes())));
+	}
+
+	@Test
+	public void initializedObjectCopyConnects() throws Exception
+	{
+		File oFile = oTmp.newFile("limoc.cfg");
+		Files.write(oFile.toPath(), config("").getBytes());
+		echo(new TorteVan("1", "user", "app", oFile.getPath(), 1).GetInitalizedObjectCopy(), "copy");
+	}
+
+	@Test
+	public void openConnectionFailsOverAndReportsErrors() throws Exception
+	{
+		// nothing listens on 127.0.0.2, so the alternate 127.0.0.1 answers
+		TorteVan oClient = client("PRIMARY_IP=127.0.0.2\n");
+		echo(oClient, "alternate");
+		assertNull(oClient.openConnection("NONE", "CLNT1", false));
+		assertEquals(TorteVan.INVALID_PARAMETER, oClient.getErrorCode());
+		assertNotNull(oClient.openConnection("SV1", "CLNT1", false));
+		assertNull(oClient.openConnection("SV1", "CLNT1", false));
+		assertEquals(TorteVan.MAX_NUM_CONNECTIONS_REACHED, oClient.getErrorCode());
+
+		oClient = client("PRIMARY_IP=127.0.0.2\nALTERNATE_IP=127.0.0.3\n");
+		assertNull(oClient.openConnection("SV1", "CLNT1", false));
+		assertEquals(TorteVan.SERVICE_NOT_AVAILABLE, oClient.getErrorCode());
+	}
+
+	@Test
+	public void authenticationAcceptsOrRefuses() throws Exception
+	{
+		TorteVan oClient = client("AUTHENTICATION_CLASS=" + HOOKS + "\n");
+		echo(oClient, "authenticated");
+		assertEquals("recvAuth TOKEN;", Hooks.sbCalls.toString());
+		Hooks.iAuthAnswer = LimoConnAuth.FAILURE;
+		assertNull(oClient.openConnection("SV1", "CLNT1", false));
+		assertEquals(TorteVan.AUTHENTICATION_FAILED, oClient.getErrorCode());
+	}
+
+	@Test
+	public void eachProtocolVersionEchoes() throws Exception
+	{
+		String[] asVersions = { "LIMO_PROTOCOL_VERSION=", "LIMO_PROTOCOL_VERSION=A0", "LIMO_PROTOCOL_VERSION=A1",
+			"LIMO_PROTOCOL_VERSION=A2", "LIMO_PROTOCOL_VERSION=A2\nLIMO_HASH_ALGO=SHA1" };
+		for (int i = 0; i < asVersions.length; i++)
+		{
+			echo(client(asVersions[i] + "\n"), "message " + i);
+		}
+		TorteVan oClient = client("LIMO_PROTOCOL_VERSION=A0\nSERVER_TYPE=D\n");
+		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
+		assertEquals(TorteVan.INVALID_SERVER_TYPE, oClient.getErrorCode());
+	}
+
+	@Test
+	public void encoderAndDecoderWrapTheExchange() throws Exception
+	{
+		TorteVan oClient = client("ENCDEC_CLASS=" + HOOKS + "\n");
+		echo(oClient, "secret");
+		// the stand-in saw, and echoed, the encoded data and the encoder's encryption type
+		assertEquals("decode terces ENC;", Hooks.sbCalls.toString());
+		Hooks.bEncodeFails = true;
+		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
+		assertEquals(TorteVan.ENCRYPTION_FAILED, oClient.getErrorCode());
+	}
+
+	@Test
+	public void reversalAndReconHooks() throws Exception
+	{
+		TorteVan oClient = client("REVERSAL_RECON_CLASS=" + HOOKS + "\n");
+		echo(oClient, "paid");
+		assertEquals("reverse 0;recon paid;", Hooks.sbCalls.toString());
+		Hooks.iReconAnswer = 1;
+		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
+		assertEquals(TorteVan.RECON_FAILED, oClient.getErrorCode());
+		Hooks.iReverseAnswer = 1;
+		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
+		assertEquals(TorteVan.REVERSAL_FAILED_PREP_SEND, oClient.getErrorCode());
 	}
 }
