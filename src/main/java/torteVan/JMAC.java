@@ -48,7 +48,7 @@ public class JMAC {
 		else if (algoname.trim().equals("MD5"))
 			mac = Mac.getInstance("HmacMD5");
 		else if (algoname.trim().equals("SHA2"))
-			mac = Mac.getInstance("HmacSHA2");
+			mac = Mac.getInstance("HmacSHA256");
 		else
 			throw new NoSuchAlgorithmException("HMAC - Unsupported Algoritham");
 
@@ -56,6 +56,9 @@ public class JMAC {
 
 		mac.update(originalmessage);
 		digest = mac.doFinal();
+		// SHA2 gives the first 20 bytes, the size of the header's MAC field
+		if (algoname.trim().equals("SHA2"))
+			digest = java.util.Arrays.copyOf(digest, 20);
 
 		return digest;
 

@@ -190,7 +190,7 @@ public void TorteVanInitialize(String sProcessId,String sUserId, String sExecuti
 	
 	String sFileName = this.sProcessId + "_"+ this.sUserId+"_"+sExecutingAppId;
 	String sLogFileName = Cfg.sErrorLogDirName + File.separator+sFileName+".log";
-	String sEvtFileName = Cfg.sErrorLogDirName + File.separator+sFileName+".evt";
+	String sEvtFileName = Cfg.sTraceLogDirName + File.separator+sFileName+".evt";
 	
 	sOPCProductId =  Cfg.sOPCProductId;
 	log = new LogWriter(sLogFileName,sEvtFileName);
@@ -965,7 +965,7 @@ private byte[] recv(TorteVanConnection conn, boolean bNotify)
 	{
 		header = LimoHeader.getLimoRecvHeader(btHeaderSize);
 
-		if(81 == btHeaderSize.length)
+		if(81 == btHeaderSize.length || 109 == btHeaderSize.length)
 		{
 			if (!(header.sErrCode.equals(""))) //if errcode non-blank, then its error from server
 			{
@@ -1177,6 +1177,7 @@ private byte[] recv(TorteVanConnection conn, boolean bNotify)
 public void sendMessageToOpConsole(String sAlertCodePrefix,int iAlertCode,char cSeverity, 
                                 String sDescription, String sHelpURL)
 {
+	sendMessageToOpConsole(sAlertCodePrefix,iAlertCode,sARCComponentId,cSeverity,sDescription,'A',sOPCProductId,sBankId,sCountryCode,sHelpURL);
 	bLog = false;
 }
 
@@ -1190,6 +1191,7 @@ public void sendMessageToOpConsole(String sAlertCodePrefix,int iAlertCode,char c
 public void sendMessageToOpConsole(String sAlertCodePrefix,int iAlertCode,char cSeverity,
                         String sDescription, String sHelpURL, char cCategory,String sProductId)
 {
+	sendMessageToOpConsole(sAlertCodePrefix,iAlertCode,sARCComponentId,cSeverity,sDescription,cCategory,sProductId,sBankId,sCountryCode,sHelpURL);
 	bLog = false;
 }
 
@@ -1457,7 +1459,7 @@ public boolean getconfigdetails(String serviceName,String keyword,StringBuffer o
 			{
 				if(local.asSSLCiphers==null)
 					return false;
-				obj.append(local.asSSLCiphers);
+				obj.append(String.join(":", local.asSSLCiphers));
 			}
 			if(keyword.equalsIgnoreCase("CERT_PASSWORD_FILE"))
 			{

@@ -116,8 +116,8 @@ public class TorteVanServiceConfig implements Cloneable
         
 		if (sProtocolVersion.equalsIgnoreCase(""))
 			sProtocolVersion =	"  ";
-		if (sProtocolVersion.equalsIgnoreCase(""))
-			sProtocolVersion =	"MD5";
+		if (sHashAlgo.equalsIgnoreCase(""))
+			sHashAlgo =	"MD5";
 	}
 	//end of setServiceParam function
 

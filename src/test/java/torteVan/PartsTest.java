@@ -36,6 +36,7 @@ public class PartsTest
 		assertArrayEquals(hmac("HmacMD5", abMessage), abMd5);
 		byte[] abSha1 = oJmac.GenerateMac(abMessage, "SHA1");
 		assertArrayEquals(hmac("HmacSHA1", abMessage), abSha1);
+		assertArrayEquals(java.util.Arrays.copyOf(hmac("HmacSHA256", abMessage), 20), oJmac.GenerateMac(abMessage, "SHA2"));
 		StringBuilder sbHex = new StringBuilder();
 		for (byte b : abSha1)
 		{

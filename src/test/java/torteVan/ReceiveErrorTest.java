@@ -47,6 +47,9 @@ public class ReceiveErrorTest extends LimoTestBase
 		TorteVan oClient = failWith("LIMO_PROTOCOL_VERSION=A1\nSERVER_TYPE=D\n", 83,
 			"A1   N000000000002CLNT1  SW1DLIMOSTUB9999" + BLANK_CLIENT_ID + "ok");
 		assertEquals(TorteVan.INVALID_SERVER, oClient.getErrorCode());
+		oClient = failWith("LIMO_PROTOCOL_VERSION=A2\nSERVER_TYPE=D\n", 111,
+			"A2   N0000000000000002CLNT1  SW1 MD500000000000000000000DLIMOSTUB9999" + BLANK_CLIENT_ID + "ok");
+		assertEquals(TorteVan.INVALID_SERVER, oClient.getErrorCode());
 	}
 
 	@Test

@@ -53,17 +53,20 @@ public class TorteVanTest extends LimoTestBase
 		echo(new TorteVan("1", "user", "app", oFile.getPath(), 1), "from file");
 		echo(new TorteVan("1", "user", "app", sConfig, 1), "from text");
 		echo(new TorteVan("1", "user", "app", new ByteArrayInputStream(sConfig.getBytes()), 1), "from stream");
+		assertTrue(new File(oEventDir, "1_user_app.evt").exists());
 	}
 
 	@Test
 	public void configDetailsOfServiceAndOpConsole() throws Exception
 	{
-		TorteVan oClient = client("LIMO_PROTOCOL_VERSION=A2\nLIMOC_SECTION=SERVICENAME_OPC\nPRIMARY_IP=opc-host\n");
+		TorteVan oClient = client("LIMO_PROTOCOL_VERSION=A2\nSSL_CIPHER_LIST=TLSv1 C1:C2\n"
+			+ "LIMOC_SECTION=SERVICENAME_OPC\nPRIMARY_IP=opc-host\n");
 		StringBuffer sb = new StringBuffer();
 		assertTrue(oClient.getconfigdetails("SV1", "PORT_NUM", sb));
 		assertTrue(oClient.getconfigdetails("SV1", "LIMO_PROTOCOL_VERSION", sb));
+		assertTrue(oClient.getconfigdetails("SV1", "SSL_CIPHER_LIST", sb));
 		assertTrue(oClient.getconfigdetails("OPC", "PRIMARY_IP", sb));
-		assertEquals(iPort + "A2opc-host", sb.toString());
+		assertEquals(iPort + "A2C1:C2opc-host", sb.toString());
 		assertFalse(oClient.getconfigdetails("OPC", "PORT_NUM", sb));
 		assertFalse(oClient.getconfigdetails("SV1", "SSL_CERT_NAME", sb));
 		assertFalse(oClient.getconfigdetails("NONE", "PORT_NUM", sb));
@@ -121,12 +124,15 @@ public class TorteVanTest extends LimoTestBase
 	public void eachProtocolVersionEchoes() throws Exception
 	{
 		String[] asVersions = { "LIMO_PROTOCOL_VERSION=", "LIMO_PROTOCOL_VERSION=A0", "LIMO_PROTOCOL_VERSION=A1",
-			"LIMO_PROTOCOL_VERSION=A2", "LIMO_PROTOCOL_VERSION=A2\nLIMO_HASH_ALGO=SHA1" };
+			"LIMO_PROTOCOL_VERSION=A2", "LIMO_PROTOCOL_VERSION=A2\nLIMO_HASH_ALGO=SHA1",
+			"LIMO_PROTOCOL_VERSION=A2\nLIMO_HASH_ALGO=SHA2", "LIMO_PROTOCOL_VERSION=A2\nLIMO_HASH_ALGO=" };
 		for (int i = 0; i < asVersions.length; i++)
 		{
 			echo(client(asVersions[i] + "\n"), "message " + i);
 		}
-		TorteVan oClient = client("LIMO_PROTOCOL_VERSION=A0\nSERVER_TYPE=D\n");
+		TorteVan oClient = client("LIMO_PROTOCOL_VERSION=A2\nSERVER_TYPE=D\n");
+		assertEquals(LimoServerStub.SERVER_ID, oClient.GetServerID(echo(oClient, "dedicated")));
+		oClient = client("LIMO_PROTOCOL_VERSION=A0\nSERVER_TYPE=D\n");
 		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
 		assertEquals(TorteVan.INVALID_SERVER_TYPE, oClient.getErrorCode());
 	}
@@ -155,5 +161,22 @@ public class TorteVanTest extends LimoTestBase
 		Hooks.iReverseAnswer = 1;
 		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
 		assertEquals(TorteVan.REVERSAL_FAILED_PREP_SEND, oClient.getErrorCode());
+	}
+
+	@Test
+	public void everyAlertOverloadReachesTheErrorLog() throws Exception
+	{
+		TorteVan oClient = client("");
+		oClient.sendMessageToOpConsole("JLC", 1, '1', "five", "");
+		oClient.sendMessageToOpConsole("JLC", 1, '1', "six", "", true);
+		oClient.sendMessageToOpConsole("JLC", 1, '1', "seven", "", 'A', "COR");
+		oClient.sendMessageToOpConsole("JLC", 1, '1', "eight", "", 'A', "COR", true);
+		oClient.sendMessageToOpConsole("JLC", 1, "ARC", '1', "ten", 'A', "COR", "", "", "");
+		oClient.sendMessageToOpConsole("JLC", 1, "ARC", '1', "eleven", 'A', "COR", "", "", "", true);
+		String sLog = errorLog();
+		for (String sDescription : new String[] { "five", "six", "seven", "eight", "ten", "eleven" })
+		{
+			assertTrue(sLog, sLog.contains(" :: Limo Error :" + sDescription + "\n"));
+		}
 	}
 }
