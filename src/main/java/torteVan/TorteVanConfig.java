@@ -77,7 +77,7 @@ class TorteVanConfig {
 				}
 				else
 				{
-                sCFName = null;
+                sCFName = System.getProperty(sCFName, sCFName);
 
 				if (sCFName != null && sCFName.length() >= 4 && sCFName.charAt(0) == '-' && sCFName.charAt(3) == ':')
 					{

@@ -4,7 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import limo.LimoServerStub;
 
@@ -54,6 +60,38 @@ public class TorteVanTest extends LimoTestBase
 		echo(new TorteVan("1", "user", "app", sConfig, 1), "from text");
 		echo(new TorteVan("1", "user", "app", new ByteArrayInputStream(sConfig.getBytes()), 1), "from stream");
 		assertTrue(new File(oEventDir, "1_user_app.evt").exists());
+	}
+
+	@Test
+	public void encryptedConfigurationByServiceName() throws Exception
+	{
+		// the configuration text, zero-padded to a multiple of 8 bytes, encrypted with TorteVanConfig's key
+		byte[] abText = config("").getBytes();
+		Cipher oCipher = Cipher.getInstance("DESede/CBC/NoPadding");
+		oCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("REPLACE_WITH_24_BYTE_KEY".getBytes(), "DESede"),
+			new IvParameterSpec("initvec1".getBytes()));
+		File oFile = oTmp.newFile("limoc.enc");
+		Files.write(oFile.toPath(), oCipher.doFinal(Arrays.copyOf(abText, (abText.length + 7) / 8 * 8)));
+		System.setProperty("LIMO_SV1", oFile.getPath());
+		try
+		{
+			TorteVan oClient = new TorteVan("1", "user", "app", "LIMO_SV1", 1);
+			echo(oClient, "decrypted");
+			echo(oClient.GetInitalizedObjectCopy(), "copy");
+		}
+		finally
+		{
+			System.clearProperty("LIMO_SV1");
+		}
+		try
+		{
+			new TorteVan("1", "user", "app", "LIMO_NONE", 1);
+			fail();
+		}
+		catch (FileNotFoundException e)
+		{
+			assertTrue(e.getMessage().contains("LIMO_NONE"));
+		}
 	}
 
 	@Test
