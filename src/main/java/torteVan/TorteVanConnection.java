@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.InetAddress;
@@ -263,7 +264,7 @@ public class TorteVanConnection {
       if( !CLCfg.bSSLMode )
         Sock = new Socket();
       else
-        Sock = getNewSSLSocket();
+        Sock = getNewSSLSocket11();
       InetSocketAddress inetsocketaddress = new InetSocketAddress(sIP, iPortNo);
       // The connect timeout is in milliseconds, unlike the receive timeout.
       Sock.connect(inetsocketaddress, CLCfg.iConnectionTimeOutMillis);
@@ -357,6 +358,14 @@ private Socket getNewSSLSocket11() throws Exception {
    trustMgr[0] = new X509TrustManager() {
       BufferedReader br = null;
       Exception ex = null;
+      {
+         // the rules of CERT_VERIFICATION_FILE; a failure to open them is rethrown by checkServerTrusted
+         try {
+            br = new BufferedReader(new FileReader(sCertVerRecName));
+         } catch (Exception e) {
+            ex = e;
+         }
+      }
 
       public java.security.cert.X509Certificate[] getAcceptedIssuers() {
       return null;
@@ -738,7 +747,11 @@ private KeyManagerFactory getKeyManagerFactory() throws Exception
    char[] passphrase = null;
    FileInputStream fin = new FileInputStream(CLCfg.sSSLCertName);
    
-   if (CLCfg.sCertPasswdFile != null ) 
+   if (ClntCertDtls != null)
+   {
+        passphrase = ClntCertDtls.getPassword(CLCfg.sSSLCertName);
+   }
+   else if (CLCfg.sCertPasswdFile != null ) 
    {
         Object encryptedPassword = getPlainTextFromEncFile(CLCfg.sCertPasswdFile);
         passphrase = new String((byte[])encryptedPassword).toCharArray();
