@@ -76,6 +76,8 @@ abstract class LimoTestBase
 		Scripted(String sHost, int iPort, int iRequestLen, String sReply) throws IOException
 		{
 			oServer = new ServerSocket(iPort, 1, InetAddress.getByName(sHost));
+			// a client that never comes fails the test instead of hanging it
+			oServer.setSoTimeout(10000);
 			this.iRequestLen = iRequestLen;
 			this.sReply = sReply;
 			start();

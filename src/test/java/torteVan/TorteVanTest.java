@@ -36,6 +36,13 @@ public class TorteVanTest extends LimoTestBase
 		return oHandle;
 	}
 
+	/** Opens SV1 and transieves, which must fail with iErrorCode. */
+	static void failsWith(TorteVan oClient, int iErrorCode)
+	{
+		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
+		assertEquals(iErrorCode, oClient.getErrorCode());
+	}
+
 	@Test
 	public void exampleJobEchoesEachMessage() throws Exception
 	{
@@ -170,9 +177,7 @@ public class TorteVanTest extends LimoTestBase
 		}
 		TorteVan oClient = client("LIMO_PROTOCOL_VERSION=A2\nSERVER_TYPE=D\n");
 		assertEquals(LimoServerStub.SERVER_ID, oClient.GetServerID(echo(oClient, "dedicated")));
-		oClient = client("LIMO_PROTOCOL_VERSION=A0\nSERVER_TYPE=D\n");
-		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
-		assertEquals(TorteVan.INVALID_SERVER_TYPE, oClient.getErrorCode());
+		failsWith(client("LIMO_PROTOCOL_VERSION=A0\nSERVER_TYPE=D\n"), TorteVan.INVALID_SERVER_TYPE);
 	}
 
 	@Test
@@ -183,8 +188,7 @@ public class TorteVanTest extends LimoTestBase
 		// the stand-in saw, and echoed, the encoded data and the encoder's encryption type
 		assertEquals("decode terces ENC;", Hooks.sbCalls.toString());
 		Hooks.bEncodeFails = true;
-		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
-		assertEquals(TorteVan.ENCRYPTION_FAILED, oClient.getErrorCode());
+		failsWith(oClient, TorteVan.ENCRYPTION_FAILED);
 	}
 
 	@Test
@@ -194,11 +198,9 @@ public class TorteVanTest extends LimoTestBase
 		echo(oClient, "paid");
 		assertEquals("reverse 0;recon paid;", Hooks.sbCalls.toString());
 		Hooks.iReconAnswer = 1;
-		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
-		assertEquals(TorteVan.RECON_FAILED, oClient.getErrorCode());
+		failsWith(oClient, TorteVan.RECON_FAILED);
 		Hooks.iReverseAnswer = 1;
-		assertNull(oClient.transieve(oClient.openConnection("SV1", "CLNT1", false), "x".getBytes()));
-		assertEquals(TorteVan.REVERSAL_FAILED_PREP_SEND, oClient.getErrorCode());
+		failsWith(oClient, TorteVan.REVERSAL_FAILED_PREP_SEND);
 	}
 
 	@Test
