@@ -180,7 +180,7 @@ public class LimoServerStub
 	{
 		String sAlgo = new String(abHeader, 32, 4).trim();
 		Mac oMac = Mac.getInstance("Hmac" + ("SHA2".equals(sAlgo) ? "SHA256" : sAlgo));
-		oMac.init(new SecretKeySpec("hmac-key".getBytes(), oMac.getAlgorithm()));
+		oMac.init(new SecretKeySpec(System.getProperty("LIMO_HMAC_KEY", "hmac-key").getBytes(), oMac.getAlgorithm()));
 		byte[] abMac = Arrays.copyOf(oMac.doFinal(abData), 20);
 		if ("MD5".equals(sAlgo))
 		{

@@ -16,11 +16,11 @@ public class JMAC {
 	String skey ;
 
 	/**
-	 * Constructor
+	 * Constructor: the key is the system property LIMO_HMAC_KEY, "hmac-key" when it is not set
 	 */
 	public JMAC()
 	{
-	    skey = "hmac-key";
+	    skey = System.getProperty("LIMO_HMAC_KEY", "hmac-key");
 	}
 
 	/**

@@ -45,6 +45,18 @@ public class PartsTest
 		assertEquals(sbHex.toString(), oJmac.encode(abSha1, "SHA1"));
 		assertEquals(sbHex.substring(0, 32), oJmac.encode(java.util.Arrays.copyOf(abSha1, 16), "MD5"));
 		assertNull(oJmac.encode(abMd5, "SHA1"));
+		// a deployment sets its own key
+		System.setProperty("LIMO_HMAC_KEY", "deployment key");
+		try
+		{
+			Mac oMac = Mac.getInstance("HmacMD5");
+			oMac.init(new SecretKeySpec("deployment key".getBytes(), "HmacMD5"));
+			assertArrayEquals(oMac.doFinal(abMessage), new JMAC().GenerateMac(abMessage, "MD5"));
+		}
+		finally
+		{
+			System.clearProperty("LIMO_HMAC_KEY");
+		}
 	}
 
 	@Test
