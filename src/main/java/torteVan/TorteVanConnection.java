@@ -24,6 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -317,6 +318,10 @@ public class TorteVanConnection {
        sSockFactory = context.getSocketFactory();
 
       sslSocket = (SSLSocket)sSockFactory.createSocket();
+      // the server certificate must name the host connected to
+      SSLParameters sslParams = sslSocket.getSSLParameters();
+      sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+      sslSocket.setSSLParameters(sslParams);
 
       return sslSocket;
 }
@@ -694,6 +699,10 @@ private Socket getNewSSLSocket11() throws Exception {
    sSockFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
    
    SSLSocket sslSocket = (SSLSocket) sSockFactory.createSocket();
+   // the server certificate must name the host connected to
+   SSLParameters sslParams = sslSocket.getSSLParameters();
+   sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+   sslSocket.setSSLParameters(sslParams);
    // An Error from setEnabledProtocols is swallowed, leaving the factory's default protocols.
    try{
       if (sslSocket != null )

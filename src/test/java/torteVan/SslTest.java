@@ -20,13 +20,14 @@ public class SslTest extends LimoTestBase
 	@ClassRule
 	public static TemporaryFolder oStores = new TemporaryFolder();
 
-	static String sServerStore, sClientStore;
+	static String sServerStore, sElsewhereStore, sClientStore;
 
-	static String keyStore(String sName, String sPassword) throws Exception
+	/** A key store for CN=sName whose certificate names the hosts in sSan, e.g. ip:127.0.0.1. */
+	static String keyStore(String sName, String sPassword, String sSan) throws Exception
 	{
 		String sPath = new File(oStores.getRoot(), sName + ".p12").getPath();
 		Process oKeytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-			"-alias", sName, "-keyalg", "RSA", "-dname", "CN=" + sName, "-validity", "2", "-storetype", "PKCS12",
+			"-alias", sName, "-keyalg", "RSA", "-dname", "CN=" + sName, "-ext", "san=" + sSan, "-validity", "2", "-storetype", "PKCS12",
 			"-keystore", sPath, "-storepass", sPassword, "-keypass", sPassword).inheritIO().start();
 		assertEquals(0, oKeytool.waitFor());
 		return sPath;
@@ -38,8 +39,9 @@ public class SslTest extends LimoTestBase
 		// as a deployment does: the library asks for TLSv1, which JDK 17 disables
 		Security.setProperty("jdk.tls.disabledAlgorithms",
 			Security.getProperty("jdk.tls.disabledAlgorithms").replaceAll("TLSv1(\\.1)?,\\s*", ""));
-		sServerStore = keyStore("LimoStub", "serverpw");
-		sClientStore = keyStore("Client", "clientpw");
+		sServerStore = keyStore("LimoStub", "serverpw", "ip:127.0.0.1");
+		sElsewhereStore = keyStore("Elsewhere", "serverpw", "dns:elsewhere.invalid");
+		sClientStore = keyStore("Client", "clientpw", "dns:client.invalid");
 	}
 
 	@Before
@@ -78,6 +80,13 @@ public class SslTest extends LimoTestBase
 		assertTrue(sEvents, sEvents.contains("with protocol [TLSv1] and cipher suite [TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA]"));
 
 		oClient = tlsClient("IssuerCommonName=Other\n");
+		assertNull(oClient.openConnection("SV1", "CLNT1", true, oDetails));
+		assertEquals(TorteVan.SOCKET_ERROR, oClient.getErrorCode());
+
+		// a certificate that the rules accept but that names another host
+		oStub.stop();
+		oStub = LimoServerStub.start(iPort, sElsewhereStore, "serverpw");
+		oClient = tlsClient("IssuerCommonName=Elsewhere\n");
 		assertNull(oClient.openConnection("SV1", "CLNT1", true, oDetails));
 		assertEquals(TorteVan.SOCKET_ERROR, oClient.getErrorCode());
 	}
