@@ -130,8 +130,9 @@ public class TorteVanConnection {
                 {
                     bInError = true;
                     // When a new connection is made, checkNReconnect replaces bos and bis, so the
-                    // write below goes to the new socket.
-                    this.checkNReconnect();
+                    // write below goes to the new socket; when none is made, the send fails.
+                    if (SUCCESS != this.checkNReconnect())
+                        return FAILURE;
                 }
             }
             bos.write(bSendData);
@@ -139,8 +140,9 @@ public class TorteVanConnection {
         }
         catch ( Exception e ) {
           // The probe may have left the 1 ms timeout in place, so the configured receive timeout
-          // (in seconds) is restored even on failure.
-          setTimeout( CLCfg.iReceiveTimeOut*1000);
+          // (in seconds) is restored even on failure, on a socket that is still there.
+          if( null != Sock )
+            setTimeout( CLCfg.iReceiveTimeOut*1000);
           bInError = true;
           return FAILURE;
         }
@@ -212,9 +214,10 @@ public class TorteVanConnection {
 
  public int checkNReconnect() {
   
-  // With no socket, try the primary and then the alternate. bIsPrimary is cleared only when the
-  // primary fails.
+  // With no socket, try the primary and then the alternate. bIsPrimary is set for the primary and
+  // cleared when it fails.
   if( null == Sock ) {
+    bIsPrimary = true;
     Sock = createSock( CLCfg.sPrimaryHostAddress, CLCfg.iPortNumber );
     if( null == Sock ) {
       bIsPrimary = false;
@@ -226,8 +229,9 @@ public class TorteVanConnection {
     if( !bInError ) {
       return CONNECTION_INTACT;
     }
-    // Switch to the host not currently in use. The flag flips even if connecting fails, so
-    // repeated calls alternate between the hosts.
+    // Switch to the host not currently in use, closing the old connection. The flag flips even if
+    // connecting fails, so repeated calls alternate between the hosts.
+    disconnect();
     Sock = createSock( bIsPrimary ? CLCfg.sAlternateHostAddress : CLCfg.sPrimaryHostAddress          , CLCfg.iPortNumber);
     bIsPrimary = !bIsPrimary;
   }

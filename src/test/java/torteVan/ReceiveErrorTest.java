@@ -2,6 +2,11 @@ package torteVan;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 
 /** Replies that the stand-in never gives, from a scripted server on 127.0.0.2 at the stand-in's port. */
@@ -78,6 +83,36 @@ public class ReceiveErrorTest extends LimoTestBase
 		assertEquals("hi", new String(oClient.transieve(oHandle, "hi".getBytes())));
 		oServer.join();
 		assertEquals("  ", new String(oServer.abRequest, 0, 2));
+	}
+
+	@Test
+	public void peerClosedAndNoHostLeftFailsTheSend() throws Exception
+	{
+		Scripted oServer = new Scripted("127.0.0.2", iPort, 30, "A0   N000000000002CLNT1  SW1ok");
+		TorteVan oClient = client("PRIMARY_IP=127.0.0.2\nALTERNATE_IP=127.0.0.3\nLIMO_PROTOCOL_VERSION=A0\n");
+		Object oHandle = oClient.openConnection("SV1", "CLNT1", false);
+		assertEquals("ok", new String(oClient.transieve(oHandle, "hi".getBytes())));
+		oServer.join();
+		assertNull(oClient.transieve(oHandle, "hi".getBytes()));
+		assertEquals(TorteVan.SERVICE_NOT_AVAILABLE, oClient.getErrorCode());
+	}
+
+	@Test
+	public void failoverClosesTheOldConnection() throws Exception
+	{
+		try (ServerSocket oPrimary = new ServerSocket(iPort, 1, InetAddress.getByName("127.0.0.2")))
+		{
+			TorteVan oClient = client("PRIMARY_IP=127.0.0.2\nHANDLE_DUPLICATE_MSG=Y\nLIMO_PROTOCOL_VERSION=A0\n");
+			Object oHandle = oClient.openConnection("SV1", "CLNT1", false);
+			Socket oSocket = oPrimary.accept();
+			// a reply with a wrong message number, so the request goes again to the stand-in
+			oSocket.getOutputStream().write("A0   N000005000002CLNT1  SW1ok".getBytes());
+			assertEquals("hi", new String(oClient.transieve(oHandle, "hi".getBytes())));
+			oSocket.setSoTimeout(10000);
+			DataInputStream oIn = new DataInputStream(oSocket.getInputStream());
+			oIn.readFully(new byte[30]);
+			assertEquals(-1, oIn.read());
+		}
 	}
 
 	@Test
