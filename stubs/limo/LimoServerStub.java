@@ -129,9 +129,9 @@ public class LimoServerStub
 					break;
 				}
 				String sVersion = new String(abHeader, 0, 2).trim();
-				boolean bA2 = sVersion.equals("A2");
+				boolean bA2 = sVersion.equalsIgnoreCase("A2");
 				// blank or A0: 28 bytes; A1: 29 with the server type at 28; A2: 57 with it at 56
-				int iLen = bA2 ? 57 : sVersion.equals("A1") ? 29 : 28;
+				int iLen = bA2 ? 57 : sVersion.equalsIgnoreCase("A1") ? 29 : 28;
 				abHeader = Arrays.copyOf(abHeader, iLen);
 				oIn.readFully(abHeader, 28, iLen - 28);
 				// a dedicated server ('D') gets server id (8), error code (4) and client id (40) more

@@ -742,7 +742,7 @@ private int send(TorteVanConnection conn, byte[] buf, boolean bNotify)
 	
 	byte[] MacBytes = null;
 	JMAC JMACObject = null;
-	if(conn.CLCfg.sProtocolVersion.equals("A2"))
+	if(conn.CLCfg.sProtocolVersion.equalsIgnoreCase("A2"))
 	{
 		JMACObject = new JMAC();
 		if(null == JMACObject)
@@ -858,7 +858,8 @@ private int send(TorteVanConnection conn, byte[] buf, boolean bNotify)
 			}
 			else
 			{
-				return 0;
+				setErrorCode(e.iErrorCode);
+				return FAILURE;
 			}
 		}
 	}	
@@ -894,7 +895,8 @@ private int send(TorteVanConnection conn, byte[] buf, boolean bNotify)
 			}
 			else
 			{
-				return 0;
+				setErrorCode(e.iErrorCode);
+				return FAILURE;
 			}
 		}
 	}
@@ -927,7 +929,7 @@ private byte[] recv(TorteVanConnection conn, boolean bNotify)
 	}
 	else
 	{
-		if (conn.CLCfg.sProtocolVersion.equals("A1"))
+		if (conn.CLCfg.sProtocolVersion.equalsIgnoreCase("A1"))
 		{
 			if ('D' == conn.CLCfg.cServerType || 'd' == conn.CLCfg.cServerType)
 			{
@@ -938,7 +940,7 @@ private byte[] recv(TorteVanConnection conn, boolean bNotify)
 				btHeaderSize = new byte[29];
 			}
 		}
-		else if (conn.CLCfg.sProtocolVersion.equals("A2"))
+		else if (conn.CLCfg.sProtocolVersion.equalsIgnoreCase("A2"))
 		{
 			if ('D' == conn.CLCfg.cServerType || 'd' == conn.CLCfg.cServerType)
 			{
@@ -1098,7 +1100,7 @@ private byte[] recv(TorteVanConnection conn, boolean bNotify)
 		return null;
 	}
 
-	if(conn.CLCfg.sProtocolVersion.equals("A2"))
+	if(conn.CLCfg.sProtocolVersion.equalsIgnoreCase("A2"))
 	{
 		JMAC JMACObject = new JMAC();
 		if( null == JMACObject)
@@ -1319,7 +1321,7 @@ private int checkNReconnect(TorteVanConnection conn)
 
 	int response; 
 
-	if(0 != (response = conn.checkNReconnect()))
+	if(0 != (response = conn.checkNReconnect()) && TorteVanConnection.CONNECTION_INTACT != response)
 	{
 		switch(response)
 		{
