@@ -179,7 +179,15 @@ public class TorteVanServiceConfig implements Cloneable
             temp.iConnectionTimeOutMillis = iConnectionTimeOutMillis;
             temp.iAuthRecvTimeOut = iAuthRecvTimeOut;
             temp.iReceiveTimeOut = iReceiveTimeOut;
-            temp.bCanHandleDuplicateMsg = false;
+            temp.bCanHandleDuplicateMsg = bCanHandleDuplicateMsg;
+            temp.bSSLMode = bSSLMode;
+            temp.CustomTrustManager = CustomTrustManager;
+            temp.sSSLCertName = sSSLCertName;
+            temp.sSSLProtocol = sSSLProtocol;
+            temp.asSSLCiphers = asSSLCiphers;
+            temp.sCertPasswdFile = sCertPasswdFile;
+            temp.sCertVerFile = sCertVerFile;
+            temp.sHashAlgo = sHashAlgo;
             temp.EncrDecr = EncrDecr;
             temp.ConnAuth = ConnAuth;
             temp.RevRecon = RevRecon;

@@ -120,11 +120,22 @@ public class TorteVanTest extends LimoTestBase
 	@Test
 	public void serviceCopiedUnderANewName() throws Exception
 	{
-		TorteVan oClient = client("PORT_NUM=1\n");
+		TorteVan oClient = client("PORT_NUM=1\nHANDLE_DUPLICATE_MSG=Y\nLIMO_HASH_ALGO=SHA1\nSSL_MODE=Y\nSSL_CERT_NAME=c.p12\n"
+			+ "SSL_CIPHER_LIST=TLSv1 C1\nCERT_PASSWORD_FILE=p.enc\nCERT_VERIFICATION_FILE=r.txt\n");
 		assertNull(oClient.CreateServiceCopy("NONE"));
 		TorteVanServiceConfig oCopy = oClient.CreateServiceCopy("SV1");
-		oCopy.iPortNumber = iPort;
 		oClient.AddNewService("SV2", oCopy);
+		for (String sKey : new String[] { "HANDLE_DUPLICATE_MSG", "LIMO_HASH_ALGO", "SSL_MODE", "SSL_CERT_NAME",
+			"SSL_CIPHER_LIST", "CERT_PASSWORD_FILE", "CERT_VERIFICATION_FILE" })
+		{
+			StringBuffer sbOriginal = new StringBuffer(), sbCopy = new StringBuffer();
+			oClient.getconfigdetails("SV1", sKey, sbOriginal);
+			oClient.getconfigdetails("SV2", sKey, sbCopy);
+			assertEquals(sKey, sbOriginal.toString(), sbCopy.toString());
+		}
+		assertEquals("TLSv1", oCopy.sSSLProtocol);
+		oCopy.iPortNumber = iPort;
+		oCopy.bSSLMode = false;
 		Object oHandle = oClient.openConnection("SV2", "CLNT1", false);
 		assertEquals("copied", new String(oClient.transieve(oHandle, "copied".getBytes())));
 	}
