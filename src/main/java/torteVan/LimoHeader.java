@@ -401,7 +401,7 @@ class LimoHeader{
 		if(iLen > 7)
 		{
 			String sTempCode = sIntermediaryBranchCode.substring(0, 7);
-			sLogicalTerminal.concat(sTempCode);
+			sIntermediaryBranchCode = sTempCode;
 		}
 		
 		// Codes under 7 digits are zero-padded to 7 by getiErrorCode. The result is cut to 16

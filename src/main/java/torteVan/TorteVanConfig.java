@@ -143,8 +143,14 @@ class TorteVanConfig {
 	public TorteVanConfig(URL Cfg) throws Exception
 	{
      		BufferedReader bReadBuf = new BufferedReader(new InputStreamReader(Cfg.openStream()));		
-			ReadConfig(bReadBuf);
-			bReadBuf.close();
+			try
+			{
+				ReadConfig(bReadBuf);
+			}
+			finally
+			{
+				bReadBuf.close();
+			}
 	}
 
 	/**
