@@ -77,20 +77,11 @@ public TorteVan GetInitalizedObjectCopy() throws Exception
 	int iMaxNumConnectionsCopy = iMaxNumConnections;
 
 	String sConfFileCopy = null;
-	String sConfServiceCopy = null;
 	TorteVan ObjCopy = null;
 	
 	if(Cfg.m_sConfigFile != null)
 	{
 		sConfFileCopy = new String(Cfg.m_sConfigFile);
-		if(Cfg.EncryptedConfigFileName != null)
-		{
-			sConfServiceCopy = new String(Cfg.EncryptedConfigFileName);
-		}
-		else
-		{
-			sConfServiceCopy = null;
-		}
 
 		ObjCopy = new TorteVan(sProcessIdCopy,sUserIdCopy,sExecutingAppIdCopy,sOpConsoleAppIdCopy,sConfFileCopy,iMaxNumConnectionsCopy);
 	}
@@ -574,8 +565,7 @@ private byte[] transieveWithReconResend(Object connectionHandle, byte[] request)
 		{
 			log.writeEventLog("Calling reversal function before send to service "+conn.sServiceName);
 		}
-		// 0 - reversal before sending
-		reversal_fun_return_code=conn.CLCfg.RevRecon.reverse(conn.sServiceName,conn.sClientAppId,conn.CLCfg.sServerAppId,request,0);
+		reversal_fun_return_code=conn.CLCfg.RevRecon.reverse(conn.sServiceName,conn.sClientAppId,conn.CLCfg.sServerAppId,request,LimoRevRecon.PREPARE_FOR_SEND);
 		if(conn.bTrace)
 		{
 			log.writeEventLog("Returned from reversal function before send to service "+conn.sServiceName);
@@ -600,8 +590,7 @@ private byte[] transieveWithReconResend(Object connectionHandle, byte[] request)
 						{
 							log.writeEventLog("Calling reversal function for error in sending to service "+conn.sServiceName);
 						}
-						// 1 - reversal after an error in sending
-						reversal_fun_return_code=(conn.CLCfg.RevRecon).reverse(conn.sServiceName,conn.sClientAppId,conn.CLCfg.sServerAppId,request,1);
+						reversal_fun_return_code=(conn.CLCfg.RevRecon).reverse(conn.sServiceName,conn.sClientAppId,conn.CLCfg.sServerAppId,request,LimoRevRecon.ERROR_IN_SEND);
 						if(conn.bTrace)
 						{
 							log.writeEventLog("Returned from reversal function after error sending to service "+conn.sServiceName);
@@ -630,8 +619,7 @@ private byte[] transieveWithReconResend(Object connectionHandle, byte[] request)
 						{
 							log.writeEventLog("Calling reversal function for reversal of message sent to "+conn.sServiceName);
 						}
-						// 2 - reversal of a message already sent
-						reversal_fun_return_code=conn.CLCfg.RevRecon.reverse(conn.sServiceName,conn.sClientAppId,conn.CLCfg.sServerAppId,request,2);
+						reversal_fun_return_code=conn.CLCfg.RevRecon.reverse(conn.sServiceName,conn.sClientAppId,conn.CLCfg.sServerAppId,request,LimoRevRecon.REVERSE);
 						if(conn.bTrace)
 						{
 							log.writeEventLog("Returned from reversal function after reversal for service "+conn.sServiceName);
@@ -826,7 +814,7 @@ private int send(TorteVanConnection conn, byte[] buf, boolean bNotify)
 		return FAILURE;
 	}
 	
-	if(conn.CLCfg.sProtocolVersion.equalsIgnoreCase("A2") || conn.CLCfg.sProtocolVersion.equals("a2"))
+	if(conn.CLCfg.sProtocolVersion.equalsIgnoreCase("A2"))
 	{
 		try
 		{
@@ -1081,7 +1069,7 @@ private byte[] recv(TorteVanConnection conn, boolean bNotify)
 		setErrorCode(RECV_FAILED);
 		switch(response)
 		{
-			case -3: // timed out
+			case TorteVanConnection.TIMEOUT_ERROR:
 				if(bNotify)
 				{
 					sendMessageToOpConsole(sAlertCodePrefix,getAlertCode(),sARCComponentId,'1',"Timed out while receiving from service name "+conn.sServiceName,'A',sOPCProductId,sBankId,sCountryCode,"");
@@ -1325,15 +1313,15 @@ private int checkNReconnect(TorteVanConnection conn)
 	{
 		switch(response)
 		{
-			case -2:
+			case TorteVanConnection.CONNECTION_ERROR:
 				setErrorCode(SERVICE_NOT_AVAILABLE);
 				sendMessageToOpConsole(sAlertCodePrefix,getAlertCode(),sARCComponentId,'3',"Could not contact  both primary and backup service for service name "+conn.sServiceName,'A',sOPCProductId,sBankId,sCountryCode,"");
 				break;
-			case -4:
+			case TorteVanConnection.SSL_HANDSHAKE_ERROR:
 				setErrorCode(SOCKET_ERROR);
 				sendMessageToOpConsole(sAlertCodePrefix,getAlertCode(),sARCComponentId,'1',"Error handshaking with the server",'A',sOPCProductId,sBankId,sCountryCode,"");
 				break;
-			case 1:
+			case TorteVanConnection.CONNECTION_INTACT:
 				break;
 			default:
 				setErrorCode(SOCKET_ERROR);
@@ -1347,7 +1335,7 @@ private int checkNReconnect(TorteVanConnection conn)
 	// or a different instance of the server is running 
 	// do authentication call
 
-	if(1 != response && null != conn.CLCfg.ConnAuth)
+	if(TorteVanConnection.CONNECTION_INTACT != response && null != conn.CLCfg.ConnAuth)
 	{
 		if(FAILURE == doConnAuth(conn))
 		{
