@@ -90,17 +90,14 @@ class LimoHeader{
 				abMessage, 27, 5);
 			System.arraycopy(abMessage, 32, recvHeader.abHashType, 0, 4);
 			System.arraycopy(abMessage, 36, recvHeader.abMAC, 0, 20);
-			JMAC orig_mac = new JMAC();
-			         	
-			// Offset 56 equals LIMO_A2_HEADER_LEN, the first byte after the fixed A2 header.
-			recvHeader.cServerType = (char)abMessage[56];	
+			recvHeader.cServerType = (char)abMessage[LIMO_A2_HEADER_LEN];	
 			if('D' == recvHeader.cServerType || 'd' == recvHeader.cServerType)
 			{
 				// The dynamic-server block is 8 (server id) + 4 (error code) + 40 (client id)
 				// bytes. With the type byte that makes 53, which is LIMO_ADDITIONAL_HEADER_LEN.
 				recvHeader.sServerId =LimoHeader.byteArrToString(abMessage, 57, 8);
 				recvHeader.sErrCode = LimoHeader.byteArrToString(abMessage, 65, 4);
-				recvHeader.sUniqueClientId = LimoHeader.byteArrToString(abMessage, 69, 40);
+				recvHeader.sUniqueClientId = LimoHeader.byteArrToString(abMessage, 69, TorteVanConnection.UNIQUE_CLNT_ID_SZ);
 			}
 			
 		} 
@@ -114,13 +111,13 @@ class LimoHeader{
 			recvHeader.sSrvrAppId = LimoHeader.byteArrToString(
 				abMessage, 23, 5);
 			if(recvHeader.sCurrentVersion.equalsIgnoreCase("A1"))
-				recvHeader.cServerType = (char)abMessage[28];
+				recvHeader.cServerType = (char)abMessage[LIMO_HEADER_LEN];
 				
 			if('D' == recvHeader.cServerType || 'd' == recvHeader.cServerType)
 			{
 				recvHeader.sServerId = LimoHeader.byteArrToString(abMessage, 29, 8);
 				recvHeader.sErrCode = LimoHeader.byteArrToString(abMessage, 37, 4);
-				recvHeader.sUniqueClientId = LimoHeader.byteArrToString(abMessage, 41, 40);
+				recvHeader.sUniqueClientId = LimoHeader.byteArrToString(abMessage, 41, TorteVanConnection.UNIQUE_CLNT_ID_SZ);
 			}
 		}
     	return recvHeader;
@@ -170,8 +167,7 @@ class LimoHeader{
 		// byEncryptType needs at least 3 bytes, or arraycopy throws
 		// ArrayIndexOutOfBoundsException.
 		System.arraycopy(byEncryptType, 0, abSendHeader, 2, 3);
-		// 89 and 78 are ASCII 'Y' and 'N', the values getLimoRecvHeader tests for the trace flag.
-		abSendHeader[5] = (byte)(lC.bTrace ? 89 : 78); 
+		abSendHeader[5] = (byte)(lC.bTrace ? 'Y' : 'N'); 
 		// Zero-padded on the left, e.g. 42 becomes "000042". A number longer than 6 digits keeps
 		// only its first 6.
 		LimoHeader.intToByteArr(lC.iMessageNumber, abSendHeader, 6, 6);
@@ -191,7 +187,7 @@ class LimoHeader{
 		    	LimoHeader.stringToByteArr(lC.sErrCode,
 	    			abSendHeader, LIMO_HEADER_LEN+1+8, 4);
 		    	LimoHeader.stringToByteArr(lC.GetClientID(),
-	    			abSendHeader, LIMO_HEADER_LEN+1+8+4, 40);
+	    			abSendHeader, LIMO_HEADER_LEN+1+8+4, TorteVanConnection.UNIQUE_CLNT_ID_SZ);
 			}
 			else
 		    	abSendHeader[LIMO_HEADER_LEN] = (byte)lC.CLCfg.cServerType;
@@ -246,7 +242,7 @@ class LimoHeader{
 
 	    LimoHeader.stringToByteArr(lC.CLCfg.sProtocolVersion, abSendHeader, 0, 2);
 	    System.arraycopy(byEncryptType, 0, abSendHeader, 2, 3);
-	    abSendHeader[5] = (byte)(lC.bTrace ? 89 : 78); 
+	    abSendHeader[5] = (byte)(lC.bTrace ? 'Y' : 'N'); 
 	    LimoHeader.intToByteArr(lC.iMessageNumber, abSendHeader, 6, 6);		
 
 	    // These offsets must match the A2 branch of getLimoRecvHeader.
@@ -257,20 +253,20 @@ class LimoHeader{
 		    LimoHeader.stringToByteArr(lC.CLCfg.sServerAppId, abSendHeader, 27, 5);
 		    // Right-aligned with spaces, so "MD5" is written as " MD5".
 		    LimoHeader.stringToByteArr(lC.CLCfg.sHashAlgo, abSendHeader, 32, 4);
-		    // The match is case-sensitive. A 16-byte MD5 digest is followed by four '0' (48) bytes
+		    // The match is case-sensitive. A 16-byte MD5 digest is followed by four '0' bytes
 		    // to fill the 20-byte MAC field; any other algorithm needs abHashValue of at least 20
 		    // bytes.
 		    if(lC.CLCfg.sHashAlgo.equals("MD5"))
 		    {
 		    	System.arraycopy(abHashValue, 0, abSendHeader, 36, 16);
 		    	byte[] pad_bytes = new byte[4];
-		    	java.util.Arrays.fill(pad_bytes, (byte)48);
+		    	Arrays.fill(pad_bytes, (byte)'0');
 		    	System.arraycopy(pad_bytes, 0, abSendHeader, 52, 4);
 		    }
 		    else
 		    	System.arraycopy(abHashValue, 0, abSendHeader, 36, 20);
-		    // Written for every A2 header, which is why both A2 sizes have index 56.
-		    abSendHeader[56] = (byte)lC.CLCfg.cServerType;	    
+		    // Written for every A2 header, which is why both A2 sizes have this byte.
+		    abSendHeader[LIMO_A2_HEADER_LEN] = (byte)lC.CLCfg.cServerType;	    
 		    
 		    if('D' == lC.CLCfg.cServerType || 'd'== lC.CLCfg.cServerType)
 		    {
@@ -279,7 +275,7 @@ class LimoHeader{
 		    	LimoHeader.stringToByteArr(lC.sErrCode,
 	    			abSendHeader, LIMO_A2_HEADER_LEN+1+8, 4);
 		    	LimoHeader.stringToByteArr(lC.GetClientID(),
-	    			abSendHeader, LIMO_A2_HEADER_LEN+1+8+4, 40);
+	    			abSendHeader, LIMO_A2_HEADER_LEN+1+8+4, TorteVanConnection.UNIQUE_CLNT_ID_SZ);
 		    }	    	    	
 	    } 
 	    else
@@ -297,7 +293,7 @@ class LimoHeader{
 			    	LimoHeader.stringToByteArr(lC.sErrCode,
 		    			abSendHeader, LIMO_HEADER_LEN+1+8, 4);
 			    	LimoHeader.stringToByteArr(lC.GetClientID(),
-		    			abSendHeader, LIMO_HEADER_LEN+1+8+4, 40);
+		    			abSendHeader, LIMO_HEADER_LEN+1+8+4, TorteVanConnection.UNIQUE_CLNT_ID_SZ);
 			    }
 			    else
 			    	abSendHeader[LIMO_HEADER_LEN] = (byte)lC.CLCfg.cServerType;		    		    	
@@ -410,7 +406,7 @@ class LimoHeader{
 			sIntermediaryBranchCode = sLogicalTerminal.concat(getiErrorCode(sIntermediaryBranchCode, iLen));
 		else
 			sIntermediaryBranchCode = sLogicalTerminal.concat(sIntermediaryBranchCode);
-		abLimoOCMR[0] = 78;
+		abLimoOCMR[0] = 'N';
 		// The text length depends on the default locale; text longer than 24 chars keeps only its
 		// first 24.
 		stringToByteArr(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(new Date()), abLimoOCMR, 1, 24);
@@ -440,7 +436,7 @@ class LimoHeader{
 	private static String getiErrorCode(String sIntermediaryBranchCode, int iLen) {
 		byte bErrCode[] = new byte[8];
 		for(int i = 0; i < 7 - iLen; i++){
-    		bErrCode[i] = 0x30;
+    		bErrCode[i] = '0';
 		}
 		
 		System.arraycopy(sIntermediaryBranchCode.getBytes(), 0, bErrCode,
@@ -469,7 +465,7 @@ class LimoHeader{
     									byte[] abDestChar, int iOffset, int iLength)
     	throws ArrayIndexOutOfBoundsException
     {
-		stringToByteArrIntern(sSrcStr, abDestChar, iOffset, iLength, (byte)0x20);
+		stringToByteArrIntern(sSrcStr, abDestChar, iOffset, iLength, (byte)' ');
     }
     
 	/**
@@ -505,6 +501,6 @@ class LimoHeader{
 		    	throws ArrayIndexOutOfBoundsException
 	{
 		String strSrc = Integer.toString(iSrcInt);
-		stringToByteArrIntern(strSrc, abDestChar, iOffset, iLength, (byte)0x30);
+		stringToByteArrIntern(strSrc, abDestChar, iOffset, iLength, (byte)'0');
     }    	  
 }
