@@ -337,94 +337,94 @@ class LimoHeader{
     }   
     
 	/**
-	 * Layout: 'N' at 0, timestamp 1-24, bank code 25-56, logical terminal plus reason 57-72, then
-	 * single and fixed fields up to 162, 5-digit optional length 163-167, optional data from 168,
-	 * the branch code right-aligned, and a final zero byte.
+	 * Layout: 'N' at 0, timestamp 1-24, operations console application id 25-56, alert code 57-72,
+	 * then single and fixed fields up to 162, 5-digit help URL length 163-167, help URL from 168,
+	 * the description right-aligned, and a final zero byte.
 	 */
-	public static byte[] getLimoOpConsoleMessage(String sDestinationBankCode, int iReasonCode, char cRareReason, 
-			String sSwiftCategoryCode, String sSwiftMessageType,String sSwiftApplicationCode, String sSwiftBankCode, String sSWIFTBranchCode, 
-			char cSWIFTInstSubCode, String sCorporationCode, String sEventNumber, String sSuffixCode, String sOptionalDataBlock) 
+	public static byte[] getLimoOpConsoleMessage(String sAlertCodePrefix, int iAlertCode, char cSeverity, 
+			String sProcessId, String sUserId,String sComponentId, String sOpConsoleAppId, String sDescription, 
+			char cCategory, String sProductId, String sBankId, String sCountryCode, String sHelpURL) 
 			throws ArrayIndexOutOfBoundsException
 			{
 		byte abLimoOCMR[] = null;
-		// Sum of the fixed-size fields up to and including the optional data block length
+		// Sum of the fixed-size fields up to and including the help URL length
 		int iDataBlockSize = 1 + 24 + 32 + 16 + 1 + 3 + 1 + 8 + 65 + 9 + 3 + 5;
-		// sSwiftCategoryCode gets no default and must not be null.
-		if (sOptionalDataBlock == null)
-			sOptionalDataBlock = "";
-		if (sSWIFTBranchCode == null)
-			sSWIFTBranchCode = "";
-		if (sSwiftMessageType == null)
-			sSwiftMessageType = "";
-		if (sEventNumber == null)
-			sEventNumber = "";
-		if (sSuffixCode == null)
-			sSuffixCode = "";
-		if (sCorporationCode == null)
-			sCorporationCode = "COR";
-		if (sSwiftApplicationCode == null)
-			sSwiftApplicationCode = "ARC";
-		if (sDestinationBankCode == null)
-			sDestinationBankCode = "";
-		if (sSwiftBankCode == null)
-			sSwiftBankCode = "";
+		// sProcessId gets no default and must not be null.
+		if (sHelpURL == null)
+			sHelpURL = "";
+		if (sDescription == null)
+			sDescription = "";
+		if (sUserId == null)
+			sUserId = "";
+		if (sBankId == null)
+			sBankId = "";
+		if (sCountryCode == null)
+			sCountryCode = "";
+		if (sProductId == null)
+			sProductId = "COR";
+		if (sComponentId == null)
+			sComponentId = "ARC";
+		if (sAlertCodePrefix == null)
+			sAlertCodePrefix = "";
+		if (sOpConsoleAppId == null)
+			sOpConsoleAppId = "";
 
-		int iDataLength = iDataBlockSize + sOptionalDataBlock.length() + sSWIFTBranchCode.length();
+		int iDataLength = iDataBlockSize + sHelpURL.length() + sDescription.length();
 
 		// The extra byte holds the trailing zero.
 		abLimoOCMR = new byte[iDataLength + 1];
-		// "FIN" plus up to 3 chars of the application code and up to 3 of the destination code,
-		// e.g. "FINARC" followed by a 3-char destination code.
-		String sLogicalTerminal = "FIN";
-		if(sSwiftApplicationCode.length() > 3)
+		// "FIN" plus up to 3 chars of the component id and up to 3 of the alert code prefix,
+		// e.g. "FINARC" followed by a 3-char prefix.
+		String sFullAlertPrefix = "FIN";
+		if(sComponentId.length() > 3)
 		{
-			String sTempCode = sSwiftApplicationCode.substring(0, 3);
-			sLogicalTerminal = sLogicalTerminal.concat(sTempCode);
+			String sTempCode = sComponentId.substring(0, 3);
+			sFullAlertPrefix = sFullAlertPrefix.concat(sTempCode);
 		} else
 		{
-			sLogicalTerminal = sLogicalTerminal.concat(sSwiftApplicationCode);
+			sFullAlertPrefix = sFullAlertPrefix.concat(sComponentId);
 		}
-		if (sDestinationBankCode.length() > 3)
+		if (sAlertCodePrefix.length() > 3)
 		{
-			String sTempCode = sDestinationBankCode.substring(0, 3);
-			sLogicalTerminal = sLogicalTerminal.concat(sTempCode);
+			String sTempCode = sAlertCodePrefix.substring(0, 3);
+			sFullAlertPrefix = sFullAlertPrefix.concat(sTempCode);
 		} else
 		{
-			sLogicalTerminal = sLogicalTerminal.concat(sDestinationBankCode);
+			sFullAlertPrefix = sFullAlertPrefix.concat(sAlertCodePrefix);
 		}
-		String sIntermediaryBranchCode = Integer.toString(iReasonCode);
-		int iLen = sIntermediaryBranchCode.length();
+		String sAlertCode = Integer.toString(iAlertCode);
+		int iLen = sAlertCode.length();
 		if(iLen > 7)
 		{
-			String sTempCode = sIntermediaryBranchCode.substring(0, 7);
-			sIntermediaryBranchCode = sTempCode;
+			String sTempCode = sAlertCode.substring(0, 7);
+			sAlertCode = sTempCode;
 		}
 		
-		// Codes under 7 digits are zero-padded to 7 by getiErrorCode. The result is cut to 16
+		// Codes under 7 digits are zero-padded to 7 by padAlertCode. The result is cut to 16
 		// bytes when written at 57.
 		if(iLen < 7)
-			sIntermediaryBranchCode = sLogicalTerminal.concat(getiErrorCode(sIntermediaryBranchCode, iLen));
+			sAlertCode = sFullAlertPrefix.concat(padAlertCode(sAlertCode, iLen));
 		else
-			sIntermediaryBranchCode = sLogicalTerminal.concat(sIntermediaryBranchCode);
+			sAlertCode = sFullAlertPrefix.concat(sAlertCode);
 		abLimoOCMR[0] = 'N';
 		// The text length depends on the default locale; text longer than 24 chars keeps only its
 		// first 24.
 		stringToByteArr(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(new Date()), abLimoOCMR, 1, 24);
-		stringToByteArr(sSwiftBankCode, abLimoOCMR, 25, 32);
-		stringToByteArr(sIntermediaryBranchCode, abLimoOCMR, 57, 16);
-		abLimoOCMR[73] = (byte)cSWIFTInstSubCode;
-		stringToByteArr(sCorporationCode, abLimoOCMR, 74, 3);
-		abLimoOCMR[77] = (byte)cRareReason;
-		stringToByteArr(sSwiftCategoryCode, abLimoOCMR, 78, 8);
-		stringToByteArr(sSwiftMessageType, abLimoOCMR, 86, 65);
-		stringToByteArr(sEventNumber, abLimoOCMR, 151, 9);
-		stringToByteArr(sSuffixCode, abLimoOCMR, 160, 3);
+		stringToByteArr(sOpConsoleAppId, abLimoOCMR, 25, 32);
+		stringToByteArr(sAlertCode, abLimoOCMR, 57, 16);
+		abLimoOCMR[73] = (byte)cCategory;
+		stringToByteArr(sProductId, abLimoOCMR, 74, 3);
+		abLimoOCMR[77] = (byte)cSeverity;
+		stringToByteArr(sProcessId, abLimoOCMR, 78, 8);
+		stringToByteArr(sUserId, abLimoOCMR, 86, 65);
+		stringToByteArr(sBankId, abLimoOCMR, 151, 9);
+		stringToByteArr(sCountryCode, abLimoOCMR, 160, 3);
 		// Five zero-padded digits, e.g. a length of 120 becomes "00120".
-		intToByteArr(sOptionalDataBlock.length(), abLimoOCMR, 163, 5);
-		stringToByteArr(sOptionalDataBlock, abLimoOCMR, 168, sOptionalDataBlock.length());
+		intToByteArr(sHelpURL.length(), abLimoOCMR, 163, 5);
+		stringToByteArr(sHelpURL, abLimoOCMR, 168, sHelpURL.length());
 		// The offset is computed from the char count, so this assumes one byte per character in
 		// the default charset.
-		System.arraycopy(sSWIFTBranchCode.getBytes(), 0, abLimoOCMR, (abLimoOCMR.length - sSWIFTBranchCode.length()) - 1, sSWIFTBranchCode.length());
+		System.arraycopy(sDescription.getBytes(), 0, abLimoOCMR, (abLimoOCMR.length - sDescription.length()) - 1, sDescription.length());
 		abLimoOCMR[abLimoOCMR.length - 1] = 0;
 		return abLimoOCMR;
 	}
@@ -433,13 +433,13 @@ class LimoHeader{
 	 * Builds an 8-byte buffer of 7-iLen '0's, the digits, and a zero byte that trim removes, e.g.
 	 * "42" becomes "0000042".
 	 */
-	private static String getiErrorCode(String sIntermediaryBranchCode, int iLen) {
+	private static String padAlertCode(String sAlertCode, int iLen) {
 		byte bErrCode[] = new byte[8];
 		for(int i = 0; i < 7 - iLen; i++){
     		bErrCode[i] = '0';
 		}
 		
-		System.arraycopy(sIntermediaryBranchCode.getBytes(), 0, bErrCode,
+		System.arraycopy(sAlertCode.getBytes(), 0, bErrCode,
 				 bErrCode.length - iLen - 1, iLen);
 		return byteArrToString(bErrCode, 0, bErrCode.length);
 	}
