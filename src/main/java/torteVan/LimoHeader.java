@@ -16,7 +16,7 @@ class LimoHeader{
 	/** Length of LIMO header with protocol version  "A2". */
 	final static int LIMO_A2_HEADER_LEN = 56;
 	/** Blank protocol version. */ 
-	final static String LIMO_CLIENT_VERSION = "  ";
+	final static String LIMO_BLANK_VERSION = "  ";
 	/** Additional length, includes server id & error code. */
 	final static int    LIMO_ADDITIONAL_HEADER_LEN = 53;
         
@@ -143,7 +143,7 @@ class LimoHeader{
     	// A2 case, so A2 throws code -14 before any byte is written.
     	if(false == lC.CLCfg.sProtocolVersion.equalsIgnoreCase("A0")
     	   &&
-    	   false == lC.CLCfg.sProtocolVersion.equals(LIMO_CLIENT_VERSION)
+    	   false == lC.CLCfg.sProtocolVersion.equals(LIMO_BLANK_VERSION)
     	   )
     	{
 	    	if(lC.CLCfg.sProtocolVersion.equalsIgnoreCase("A1"))
@@ -212,7 +212,7 @@ class LimoHeader{
     	
       	if(false == lC.CLCfg.sProtocolVersion.equalsIgnoreCase("A0")
         	   &&
-        	   false == lC.CLCfg.sProtocolVersion.equals(LIMO_CLIENT_VERSION)
+        	   false == lC.CLCfg.sProtocolVersion.equals(LIMO_BLANK_VERSION)
         	   )
         {
 			if(lC.CLCfg.sProtocolVersion.equalsIgnoreCase("A1"))
@@ -224,7 +224,7 @@ class LimoHeader{
 			}			
 			else if(lC.CLCfg.sProtocolVersion.equalsIgnoreCase("A2")
 					||
-					lC.CLCfg.sProtocolVersion.equals(LIMO_CLIENT_VERSION))
+					lC.CLCfg.sProtocolVersion.equals(LIMO_BLANK_VERSION))
 			{
 		    	// A2 gives 57 bytes, or 109 (56 + 53) for a dynamic server.
 		    	if('D' == lC.CLCfg.cServerType || 'd' == lC.CLCfg.cServerType)

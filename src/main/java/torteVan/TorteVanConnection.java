@@ -269,7 +269,7 @@ public class TorteVanConnection {
       if( !CLCfg.bSSLMode )
         Sock = new Socket();
       else
-        Sock = getNewSSLSocket11();
+        Sock = getNewConfiguredSSLSocket();
       InetSocketAddress inetsocketaddress = new InetSocketAddress(sIP, iPortNo);
       // The connect timeout is in milliseconds, unlike the receive timeout.
       Sock.connect(inetsocketaddress, CLCfg.iConnectionTimeOutMillis);
@@ -355,7 +355,7 @@ public static FileInputStream getSSLCertificateStream(String sCertName) throws j
       return retVal;
    	}
 
-private Socket getNewSSLSocket11() throws Exception {
+private Socket getNewConfiguredSSLSocket() throws Exception {
    SSLSocketFactory sSockFactory = null;
 
    TrustManager[] trustMgr = new TrustManager[1];
@@ -660,14 +660,14 @@ private Socket getNewSSLSocket11() throws Exception {
       }
 
       // Matches case-insensitively against any alternative, and trims the array entries in place.
-      private boolean ValidateCertData(String sString1, String[] sString2) {
+      private boolean ValidateCertData(String sCertValue, String[] asAllowedValues) {
       boolean bStatus = false;
-      int iSize = sString2.length;
+      int iSize = asAllowedValues.length;
 
       for (int iCount = 0; iCount < iSize; iCount++) {
-      	sString2[iCount] = sString2[iCount].trim();
+      	asAllowedValues[iCount] = asAllowedValues[iCount].trim();
 
-      	if (sString1.equalsIgnoreCase(sString2[iCount])) {
+      	if (sCertValue.equalsIgnoreCase(asAllowedValues[iCount])) {
       		bStatus = true;
 
       		break;
@@ -766,8 +766,7 @@ private KeyManagerFactory getKeyManagerFactory() throws Exception
    }
    else if (CLCfg.sCertPasswdFile != null ) 
    {
-        Object encryptedPassword = getPlainTextFromEncFile(CLCfg.sCertPasswdFile);
-        passphrase = new String((byte[])encryptedPassword).toCharArray();
+        passphrase = new String(getPlainTextFromEncFile(CLCfg.sCertPasswdFile)).toCharArray();
    } 
    else 
    {
@@ -806,17 +805,17 @@ public static byte[] getPlainTextFromEncFile(String fileToRead) throws java.io.I
       IvParameterSpec paramSpec = new IvParameterSpec(IV.getBytes());
 
       cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
-      byte[] encryptedData = cipher.doFinal(buffer);
+      byte[] decryptedData = cipher.doFinal(buffer);
 
       // strip the trailing zero padding
-      int i = encryptedData.length - 1;
+      int i = decryptedData.length - 1;
       // Example: 16 decrypted bytes made of "abcdef" plus ten zeros give 6 bytes. Plaintext that
       // really ends in zero bytes loses them, and all zeros gives an empty array.
-      while(i >= 0 && encryptedData[i]==0)
+      while(i >= 0 && decryptedData[i]==0)
       {--i;}
-      byte[] newEncryptedData = new byte[i+1];
-      System.arraycopy(encryptedData,0,newEncryptedData,0,i+1);
-      return newEncryptedData;
+      byte[] abPlainText = new byte[i+1];
+      System.arraycopy(decryptedData,0,abPlainText,0,i+1);
+      return abPlainText;
    }
    finally
    {
@@ -871,12 +870,12 @@ private String GetUniqueClientId(){
 	StringBuffer strBuf = null;
 	String sCurTime = null;
 	String sLocalHostAddress = null;
-	String sSqrdRanNum = null;
+	String sRandomNum = null;
 	SecureRandom oSecRand = new SecureRandom();
 	sCurTime = String.valueOf( System.currentTimeMillis() );		// Milliseconds
 	sCurTime = sCurTime.substring( sCurTime.length() - 5 );		// last five digits
-	sSqrdRanNum = String.valueOf( oSecRand.nextDouble() );
-	sSqrdRanNum = AddZeros( sSqrdRanNum, 20 );
+	sRandomNum = String.valueOf( oSecRand.nextDouble() );
+	sRandomNum = AddZeros( sRandomNum, 20 );
 	try{
 	  sLocalHostAddress = AddZeros( InetAddress.getLocalHost().getHostAddress(), 15 );
 	} catch ( UnknownHostException e ) {
@@ -885,7 +884,7 @@ private String GetUniqueClientId(){
 	   return null;
 	}
 	strBuf = new StringBuffer( sLocalHostAddress );
-	strBuf.append( sSqrdRanNum );
+	strBuf.append( sRandomNum );
 	strBuf.append( sCurTime );
 
 	return strBuf.toString();
