@@ -62,24 +62,24 @@ public class LogWriter
 		}	
 	}
 	
-	private void writeToFileWithDate(String sLog, boolean bExceptionLog)
+	private void writeToFileWithDate(String sLog, boolean bErrorLog)
 	{
 		if(printToScr)System.out.println("writeToFileWithDate --->"+sLog);
-		BufferedWriter errorWriter = null;
+		BufferedWriter logWriter = null;
 		try 
 		{
 			String sDate = new String();
-			errorWriter =
-				new BufferedWriter(new FileWriter(bExceptionLog ?
+			logWriter =
+				new BufferedWriter(new FileWriter(bErrorLog ?
 						sErrorLogFile : sEventLogFile,true));
 			Date now = new Date();
 			Timestamp currentTime = new Timestamp(now.getTime());
 			String sTime = currentTime.toString();
 			sTime = padStr(sTime, 23, '0', true);
 			sDate = sTime + " :: ";
-			errorWriter.write(sDate);
-			errorWriter.write(sLog);
-			errorWriter.newLine();
+			logWriter.write(sDate);
+			logWriter.write(sLog);
+			logWriter.newLine();
 		}
 		catch (IOException ex) 
 		{
@@ -88,9 +88,9 @@ public class LogWriter
 		{
 			try 
 			{
-			    // errorWriter is still null if FileWriter threw. The resulting exception is caught
+			    // logWriter is still null if FileWriter threw. The resulting exception is caught
 			    // and printed to stderr.
-			    errorWriter.close();
+			    logWriter.close();
 			} 
 			catch (Exception ex) 
 			{

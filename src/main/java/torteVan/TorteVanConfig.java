@@ -65,7 +65,7 @@ class TorteVanConfig {
 	 */
 	public TorteVanConfig(String sCFName) throws Exception
 	{
-	   		java.io.File Cfg = new java.io.File(sCFName);
+	   		File Cfg = new File(sCFName);
 			m_sConfigFile = sCFName;
 	
 			// If file not found, might be already string buffered. Try for it to read. 
@@ -88,13 +88,13 @@ class TorteVanConfig {
 				try
 				{					
 					int iFileSize = (int) new File(sCFName).length() ;
-					byte [] sn = new byte[iFileSize - LIMO_ENCCFG_SIGNATURE.length] ;
-					byte [] sn1 = new byte[LIMO_ENCCFG_SIGNATURE.length] ;
+					byte [] abEncrypted = new byte[iFileSize - LIMO_ENCCFG_SIGNATURE.length] ;
+					byte [] abSignature = new byte[LIMO_ENCCFG_SIGNATURE.length] ;
 
 					// Skipping the signature
-					fs.read(sn1);
+					fs.read(abSignature);
 					// Decrypting the file
-					fs.read(sn);
+					fs.read(abEncrypted);
 					
 					SecretKeySpec key = new SecretKeySpec(LIMO_DES_KEY, LIMO_ALGO);
 					Cipher cipher = Cipher.getInstance(LIMO_ALGO_TYPE);
@@ -102,7 +102,7 @@ class TorteVanConfig {
 
 					cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
 
-					byte[] decrypted = cipher.doFinal(sn);
+					byte[] decrypted = cipher.doFinal(abEncrypted);
 				   		
 					BufferedReader bReadBuf =	new BufferedReader(new InputStreamReader(new ByteArrayInputStream(decrypted)));
 					ReadConfig(bReadBuf);

@@ -81,8 +81,6 @@ public class TorteVanServiceConfig implements Cloneable
             this.iReceiveTimeOut= Integer.parseInt (sValue);
 		else if (sParameter.equals("SRVR_APPID"))
 			this.sServerAppId = sValue;
-		else if (sParameter.equals("SRVR_APPID"))
-			this.sServerAppId = sValue;
 		else if (sParameter.equals("HANDLE_DUPLICATE_MSG"))
 			this.bCanHandleDuplicateMsg= 'Y'== sValue.charAt(0);
 		else if (sParameter.equals("ENCDEC_CLASS"))
@@ -155,17 +153,13 @@ public class TorteVanServiceConfig implements Cloneable
 	                                                         InstantiationException, 
 	                                                         IllegalAccessException
 	{
-			Object rcReturnValue = null;
-            Class cThisClassObj = this.getClass();
-			ClassLoader cthisclassloader = cThisClassObj.getClassLoader();
+			ClassLoader cthisclassloader = this.getClass().getClassLoader();
 
 			Class cUserDefinedClass = 
 			cthisclassloader.loadClass(sClassName);
                        
             
-            rcReturnValue = cUserDefinedClass.newInstance();
-           
-            return rcReturnValue ;       
+            return cUserDefinedClass.newInstance();
 	}// end of getInstanceOfClass method
 	
     protected Object clone()
