@@ -913,7 +913,7 @@ private byte[] recv(TorteVanConnection conn, boolean bNotify)
 	byte[] btHeaderSize=null;
 	if((conn.CLCfg.sProtocolVersion.equalsIgnoreCase("A0") || conn.CLCfg.sProtocolVersion.equals("  ")))
 	{
-		btHeaderSize = new byte[28];
+		btHeaderSize = new byte[LimoHeader.LIMO_HEADER_LEN];
 	}
 	else
 	{
