@@ -378,16 +378,14 @@ class LimoHeader{
 		String sFullAlertPrefix = "FIN";
 		if(sComponentId.length() > 3)
 		{
-			String sTempCode = sComponentId.substring(0, 3);
-			sFullAlertPrefix = sFullAlertPrefix.concat(sTempCode);
+			sFullAlertPrefix = sFullAlertPrefix.concat(sComponentId.substring(0, 3));
 		} else
 		{
 			sFullAlertPrefix = sFullAlertPrefix.concat(sComponentId);
 		}
 		if (sAlertCodePrefix.length() > 3)
 		{
-			String sTempCode = sAlertCodePrefix.substring(0, 3);
-			sFullAlertPrefix = sFullAlertPrefix.concat(sTempCode);
+			sFullAlertPrefix = sFullAlertPrefix.concat(sAlertCodePrefix.substring(0, 3));
 		} else
 		{
 			sFullAlertPrefix = sFullAlertPrefix.concat(sAlertCodePrefix);
@@ -396,8 +394,7 @@ class LimoHeader{
 		int iLen = sAlertCode.length();
 		if(iLen > 7)
 		{
-			String sTempCode = sAlertCode.substring(0, 7);
-			sAlertCode = sTempCode;
+			sAlertCode = sAlertCode.substring(0, 7);
 		}
 		
 		// Codes under 7 digits are zero-padded to 7 by padAlertCode. The result is cut to 16
